@@ -82,15 +82,15 @@ public class Ajustes extends PreferenceActivity implements
 
     //Autentico al usuario
     private void firebaseAuthWithGoogle(GoogleSignInAccount acct) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.a());
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // Tied to this activity, so the callback is dropped once the activity stops.
         auth.signInWithCredential(credential)
             .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
-                    Log.d(logTag, "signInWithCredential:onComplete:" + task.a());
-                    if (!task.a()) {
+                    Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
+                    if (!task.isSuccessful()) {
                         Log.w(logTag, "signInWithCredential", task.getException());
                         Toast.makeText(getApplicationContext(), "Authentication failed.",
                     Toast.LENGTH_SHORT).show();
@@ -117,9 +117,9 @@ public class Ajustes extends PreferenceActivity implements
                 currentUser = auth.getCurrentUser();
                 if(currentUser == null){
                     GoogleSignInOptions gso = new GoogleSignInOptions
-                            .Builder(GoogleSignInOptions.d_3)
-                            .a(getString(R.string.web_client_id))
-                            .b()
+                            .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestIdToken(getString(R.string.web_client_id))
+                            .requestEmail()
                             .build();
                     googleApiClient = new GoogleApiClient.Builder(getApplicationContext())
                             .addApi(com.google.android.gms.auth.api.Auth.GOOGLE_SIGN_IN_API, gso)

@@ -35,13 +35,13 @@ public class Contacto extends AppCompatActivity {
         // The cast requires the application class to be Analytics; any other application class
         // throws ClassCastException.
         Tracker tracker = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-        tracker.a("Contacto");
-        tracker.send(new HitBuilders.a_2().a());
+        tracker.setScreenName("Contacto");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void loadAd(){
         AdView mAdView = new AdView(this);
-        mAdView.setAdSize(AdSize.g);
+        mAdView.setAdSize(AdSize.SMART_BANNER);
         mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         LinearLayout contenedor_ad = (LinearLayout) findViewById(R.id.Publicidad);
         // The ad container is made visible only when an ad is requested.
@@ -55,7 +55,7 @@ public class Contacto extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_contacto);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setupAnalytics();
         // Without a connection no ad is requested, and the container keeps its layout visibility.
         if(isNetworkAvailable())

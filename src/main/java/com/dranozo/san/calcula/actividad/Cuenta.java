@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -111,7 +111,7 @@ public class Cuenta extends AppCompatActivity {
      */
     private void showRemoteCounts() {
         DatabaseReference database = FirebaseDatabase.getInstance().getReference(); // Iniciar base de datos en línea
-        database.child("Usuarios").child(userKey).a(new ValueEventListener() { // Indica la referencia inicial a la base de datos
+        database.child("Usuarios").child(userKey).addListenerForSingleValueEvent(new ValueEventListener() { // Indica la referencia inicial a la base de datos
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 int downloadedSubjects=0; // Cantidad de materias
@@ -147,7 +147,7 @@ public class Cuenta extends AppCompatActivity {
     private void downloadUserData() {
         PreferenceStore localPreferences = new PreferenceStore(getApplication());
         DatabaseReference database = FirebaseDatabase.getInstance().getReference(); // Iniciar base de datos en línea
-        database.child("Usuarios").child(userKey).a(new ValueEventListener() { // Indica la referencia inicial a la base de datos
+        database.child("Usuarios").child(userKey).addListenerForSingleValueEvent(new ValueEventListener() { // Indica la referencia inicial a la base de datos
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 for(int subject=0; subject<10; subject++) { // Para cada materia
@@ -291,7 +291,7 @@ public class Cuenta extends AppCompatActivity {
         map.put("Semestre", preferences.getString("Semestre", "1"));
         map.put("Pagina", preferences.getString("Pagina", "google.com"));
         map.put("Decimas", preferences.getString("Decimas", "4"));
-        databaseReference.child(userKey).a(map);
+        databaseReference.child(userKey).updateChildren(map);
     }
 
     /**
@@ -399,8 +399,8 @@ public class Cuenta extends AppCompatActivity {
         Tracker tracker;
         Analytics application = (Analytics) getApplication();
         tracker = application.getTracker(Analytics.TrackerType.APP_TRACKER); // Obtener el tracker de la aplicación
-        tracker.a("Cuenta");
-        HitBuilders.a_2 hitBuilder = new HitBuilders.a_2();
+        tracker.setScreenName("Cuenta");
+        HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
         tracker.send(hitBuilder.build()); // Construir y enviar la petición
     }
 
@@ -423,7 +423,7 @@ public class Cuenta extends AppCompatActivity {
         progressDialog = ProgressDialog.show(this, // Dialogo mientras se carga la actividad
                 getString(R.string.Cargando),
                 getString(R.string.CargandoMsj), true, false);
-        FirebaseMessaging.getInstance().a("Cuenta");
+        FirebaseMessaging.getInstance().subscribeToTopic("Cuenta");
         initAnalytics(); // Iniciar Google Analytics
 
         preferences = PreferenceManager.getDefaultSharedPreferences(Cuenta.this); // Instancia de SharedPreferences
@@ -476,7 +476,7 @@ public class Cuenta extends AppCompatActivity {
          */
         if (user.getPhotoUrl() != null) {
             photoUrl = user.getPhotoUrl().toString();
-            e_2.a(this).a(photoUrl).a(profileImage);
+            Glide.with(this).load(photoUrl).into(profileImage);
         }
 
         nameField.setText(user.getDisplayName()); // Colocar el nombre en el campo respectivo

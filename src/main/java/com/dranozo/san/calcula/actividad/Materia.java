@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -22,12 +22,13 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -43,7 +44,7 @@ import java.util.TreeMap;
  * weighted accumulated grade and the grade still needed in the remaining percentage, and keeps
  * every value under keys suffixed with the subject code, so each subject has its own saved state.
  */
-public class Materia extends c
+public class Materia extends AppCompatActivity
 {
 
     private PreferenceStore store;
@@ -142,14 +143,14 @@ public class Materia extends c
             @Override
             public void onClick(final View view)
             {
-                menu.a();
+                menu.collapse();
                 for (int contador = 0; contador < cantidad; contador++)
                 {
                     if (fila.get(s5 + contador).getVisibility() == View.GONE)
                     {
                         fila.get(s5 + contador).setVisibility(View.VISIBLE);
                         campoNombre.get(s1 + contador).setFocusable(true);
-                        Snackbar.make(view, com.dranozo.san.calcula.R.string.Agregado, Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(view, com.dranozo.san.calcula.R.string.Agregado, Snackbar.LENGTH_LONG).show();
                         // Posted so the scroll runs after the newly visible row has been laid out.
                         // Scrolling right away would stop short of the row.
                         scrollView.post(new Runnable()
@@ -232,11 +233,11 @@ public class Materia extends c
 
     public void analiticas()
     {
-        e analyticsInstance = e.a(this);
-        analyticsInstance.a("UA-00000000-0");
-        i t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
-        t.a("Materia");
-        t.a(new f.a_2().a());
+        GoogleAnalytics analyticsInstance = GoogleAnalytics.getInstance(this);
+        analyticsInstance.newTracker("UA-00000000-0");
+        Tracker t = ((Analytics) getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+        t.setScreenName("Materia");
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -246,7 +247,7 @@ public class Materia extends c
     public void publicidad()
     {
         AdView decano = new AdView(this);
-        decano.setAdSize(AdSize.g);
+        decano.setAdSize(AdSize.SMART_BANNER);
         decano.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         LinearLayout linear = (LinearLayout) findViewById(com.dranozo.san.calcula.R.id.Publicidad);
         linear.setVisibility(View.VISIBLE);
@@ -443,7 +444,7 @@ public class Materia extends c
                                     campoPorcentaje.get(s3 + contador).setText(savedText3);
                                 }
                             })
-                            .b();
+                            .show();
                     alertaGuardar();
                     calcular();
                 }
@@ -460,7 +461,7 @@ public class Materia extends c
      */
     public void calcular()
     {
-        menu.a();
+        menu.collapse();
         BigDecimal sumaPorcentaje = new BigDecimal("0");
         acumulado = new BigDecimal("0");
         boolean resultado = validacion();
@@ -516,7 +517,7 @@ public class Materia extends c
             acumulado = acumulado.setScale(decimales, BigDecimal.ROUND_HALF_UP);
             campoAcumulado.setText("" + "     " + acumulado.toString());
         }
-        barra.a(sumaPorcentaje.floatValue(), 2500);
+        barra.setProgressWithAnimation(sumaPorcentaje.floatValue(), 2500);
         campoPresentacion.setText(sumaPorcentaje.toString() + "" + "%");
         scrollView.post(new Runnable()
         {
@@ -526,7 +527,7 @@ public class Materia extends c
             }
         });
 
-        c_2.a(com.b.a.a.b_2.Tada).a(700L).a(findViewById(com.dranozo.san.calcula.R.id.Mover));
+        YoYo.with(Techniques.Tada).duration(700L).playOn(findViewById(com.dranozo.san.calcula.R.id.Mover));
         alertaGuardar();
     }
 
@@ -617,7 +618,7 @@ public class Materia extends c
             {
                 public void afterTextChanged(final Editable s)
                 {
-                    menu.a();
+                    menu.collapse();
 
                     double num1;
                     try
@@ -652,7 +653,7 @@ public class Materia extends c
             {
                 public void afterTextChanged(final Editable s)
                 {
-                    menu.a();
+                    menu.collapse();
 
                     double num2;
 
@@ -701,7 +702,7 @@ public class Materia extends c
         notaMinima = Float.parseFloat(prefs.getString("NotaMinima", "3"));
         decimales = Integer.parseInt(prefs.getString("Decimas", "4"));
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The starting intent must carry extras. When CodigoMateria is absent, getInt gives 0 and
         // the subject code becomes "0".
         Bundle intent = this.getIntent().getExtras();
@@ -738,8 +739,8 @@ public class Materia extends c
             public void onClick(final View view)
             {
                 alertaGuardar();
-                Snackbar.make(view, com.dranozo.san.calcula.R.string.Guardar, Snackbar.LENGTH_LONG).b();
-                menu.a();
+                Snackbar.make(view, com.dranozo.san.calcula.R.string.Guardar, Snackbar.LENGTH_LONG).show();
+                menu.collapse();
             }
         });
 
@@ -748,7 +749,7 @@ public class Materia extends c
             @Override
             public void onClick(final View view)
             {
-                menu.a();
+                menu.collapse();
                 calcular();
             }
         });

@@ -3,7 +3,7 @@ package com.dranozo.san.calcula.actividad;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -13,9 +13,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.d.a.b_2;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -24,6 +23,7 @@ import com.dranozo.san.calcula.data.PreferenceStore;
 import com.dranozo.san.calcula.google.Analytics;
 import com.dranozo.san.calcula.semestres.SemestresFragment;
 import com.dranozo.san.calcula.semestres.SubjectsFragment;
+import com.kobakei.ratethisapp.RateThisApp;
 
 /**
  * Esta clase implementa una actividad principal con una barra de pestañas. Esta actividad carga
@@ -32,25 +32,25 @@ import com.dranozo.san.calcula.semestres.SubjectsFragment;
 public class MyActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener , ActionBar.TabListener {
 
     protected ViewPager pager; // Pager a utilizar
-    private g adInterstitial; // Publicidad
+    private InterstitialAd adInterstitial; // Publicidad
     private String logTag=""; // Etiqueta de DatLog
 
     /**
      * Clase que provee los adaptadores de las pestañas existentes
      */
-    public class TabsAdapter extends r {
+    public class TabsAdapter extends FragmentPagerAdapter {
 
         TabsAdapter(FragmentManager fragmentManager){
             super(fragmentManager);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2; // Cantidad de pestañas disponibles
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment=null;
             switch (position) {
                 case 0:
@@ -110,10 +110,10 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
     }
 
     /**
-     * Inicializa el componente b_2 con su configuración (valores 3 y 5)
+     * Inicializa el componente RateThisApp con su configuración (valores 3 y 5)
      */
     private void configureWidgets() {
-        b_2.a(new b_2.b_3(3, 5));
+        RateThisApp.init(new RateThisApp.Config(3, 5));
     }
 
     /**
@@ -125,8 +125,8 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
         Tracker tracker;
         Analytics application = (Analytics) getApplication();
         tracker = application.getTracker(Analytics.TrackerType.APP_TRACKER); // Obtener el tracker de la aplicación
-        tracker.a("Inicio");
-        HitBuilders.a_2 hitBuilder = new HitBuilders.a_2();
+        tracker.setScreenName("Inicio");
+        HitBuilders.ScreenViewBuilder hitBuilder = new HitBuilders.ScreenViewBuilder();
         tracker.send(hitBuilder.build()); // Construir y enviar la petición
     }
 
@@ -137,13 +137,13 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
         /*
          Completo
          */
-        adInterstitial = new g(this);
-        adInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adInterstitial = new InterstitialAd(this);
+        adInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         /*
         Solicitar
         */
         AdRequest adRequestBanner = new AdRequest.Builder().build();
-        adInterstitial.a(adRequestBanner);
+        adInterstitial.loadAd(adRequestBanner);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
     @Override
     protected void onStart() {
         super.onStart();
-        b_2.a(this);
-        b_2.b(this);
+        RateThisApp.onStart(this);
+        RateThisApp.showRateDialogIfNeeded(this);
     }
 }

@@ -39,6 +39,18 @@ public class PreferenceStore {
         prefs.edit().putBoolean(s, value).apply();
     }
 
+    public void putInt(String s, int value) {
+        setInt(s, value);
+    }
+
+    public void putString(String s, String value) {
+        setString(s, value);
+    }
+
+    public void putBoolean(String s, boolean value) {
+        setBoolean(s, value);
+    }
+
     public String getString(String name) {
         return prefs.getString(name, "");
     }

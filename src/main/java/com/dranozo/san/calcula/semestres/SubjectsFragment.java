@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.CardView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -23,12 +23,16 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.b.a.a.c_2;
-import com.c.a.a.a.d;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.github.javiersantos.appupdater.AppUpdater;
+import com.github.javiersantos.appupdater.enums.Display;
+import com.github.javiersantos.appupdater.enums.UpdateFrom;
 import com.getbase.floatingactionbutton.FloatingActionButton;
 import com.getbase.floatingactionbutton.FloatingActionsMenu;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.f;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.dranozo.san.calcula.R;
 import com.dranozo.san.calcula.actividad.Materia;
 import com.dranozo.san.calcula.actividad.MyActivity;
@@ -38,7 +42,7 @@ import com.dranozo.san.calcula.google.Analytics;
 import java.math.BigDecimal;
 import java.util.TreeMap;
 
-public class SubjectsFragment extends android.support.v4.a.i {
+public class SubjectsFragment extends android.support.v4.app.Fragment {
     private ScrollView scrollView;
     private FloatingActionButton add, save, calculate;
     private LinearLayout move;
@@ -86,19 +90,19 @@ public class SubjectsFragment extends android.support.v4.a.i {
     private String debug = "";
 
     public void setupAnalytics() {
-        com.google.android.gms.a.i t;
-        e.a(j()).a("UA-00000000-0");
-        t = ((Analytics) j().getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
+        Tracker t;
+        GoogleAnalytics.getInstance(getActivity()).newTracker("UA-00000000-0");
+        t = ((Analytics) getActivity().getApplication()).getTracker(Analytics.TrackerType.APP_TRACKER);
         // Set screen name.
-        t.a("Materias");
+        t.setScreenName("Materias");
         // Send a screen view.
-        t.a(new f.a_2().a());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lay_materias, container, false);
-        debug = j().getLocalClassName();
+        debug = getActivity().getLocalClassName();
 
         // D_Views must run first: every later step reads the maps and views it fills.
         D_Views();
@@ -118,8 +122,8 @@ public class SubjectsFragment extends android.support.v4.a.i {
             @Override
             public void onClick(View view) {
                 save();
-                Snackbar.a(view, k().getText(R.string.Guardar), 0).b();
-                menu.a();
+                Snackbar.make(view, getResources().getText(R.string.Guardar), 0).show();
+                menu.collapse();
             }
         });
 
@@ -127,7 +131,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
             @Override
             public void onClick(View view) {
                 accion_calcular();
-                menu.a();
+                menu.collapse();
             }
         });
 
@@ -145,7 +149,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         restorePreferences();
         accion_calcular();
     }
@@ -154,13 +158,13 @@ public class SubjectsFragment extends android.support.v4.a.i {
         add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                menu.a();
+                menu.collapse();
                 // Reveals the first hidden card in index order. When all ten are visible the click
                 // does nothing.
                 for (int i = 0; i < 10; i++)
                     if (cards.get(tagVisibilidad + i).getVisibility() == View.GONE) {
                         cards.get(tagVisibilidad + i).setVisibility(View.VISIBLE);
-                        Snackbar.a(view, R.string.Agregado, 0).b();
+                        Snackbar.make(view, R.string.Agregado, 0).show();
                         // Posted so the scroll runs after layout has measured the newly shown
                         // card.
                         scrollView.post(new Runnable() {
@@ -183,7 +187,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
             subjectsBtn.get(tagMateriasBtn + i).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(i(), Materia.class);
+                    Intent intent = new Intent(getContext(), Materia.class);
                     intent.putExtra("CodigoMateria", j);
                     intent.putExtra("NombreMateria", materia[j].getText().toString());
                     // Passes the row index and the current name. The save right after stores the
@@ -197,8 +201,8 @@ public class SubjectsFragment extends android.support.v4.a.i {
 
     public void D_Views() {
         //Items de la lista materias
-        String[] Materias = k().getStringArray(R.array.MateriasArray);
-        ArrayAdapter adapter = new ArrayAdapter(j(), android.R.layout.simple_list_item_1, Materias);
+        String[] Materias = getResources().getStringArray(R.array.MateriasArray);
+        ArrayAdapter adapter = new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, Materias);
 
         materia[0] = (AutoCompleteTextView) rootView.findViewById(R.id.Materia0);
         materia[1] = (AutoCompleteTextView) rootView.findViewById(R.id.Materia1);
@@ -327,7 +331,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
      * visible.
      */
     public void accion_calcular() {
-        menu.a();
+        menu.collapse();
         contCreditos = 0;
         operacion = new BigDecimal("0");
         if (lecturaAcumulado_Creditos()) {
@@ -353,9 +357,9 @@ public class SubjectsFragment extends android.support.v4.a.i {
             public void run() {
             }
         });
-        c_2.a(com.b.a.a.b_2.Tada)
-                .a(700L)
-                .a(rootView.findViewById(R.id.Mover));
+        YoYo.with(Techniques.Tada)
+                .duration(700L)
+                .playOn(rootView.findViewById(R.id.Mover));
         send.setEnabled(semaforo());
     }
 
@@ -398,7 +402,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
 
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    menu.a();
+                    menu.collapse();
                     int num;
                     try {
                         num = Integer.parseInt(editable.toString());
@@ -409,7 +413,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
                     // triggers a recalculation, so clearing a field leaves the previous result on
                     // screen.
                     if (num == 0)
-                        creditsTxt.get(tagCreditos + i).setError(a(R.string.AgregarCreditos));
+                        creditsTxt.get(tagCreditos + i).setError(getString(R.string.AgregarCreditos));
                     if (editable.length() > 0) {
                         accion_calcular();
                     }
@@ -435,7 +439,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
     }
 
     private void save() {
-        store = new PreferenceStore(i());
+        store = new PreferenceStore(getContext());
         for (int index = 0; index < 10; index++) {
             store.setString(tagMaterias + index, subjectsTxt.get(tagMaterias + index).getText().toString());
             store.setString(tagCreditos + index, creditsTxt.get(tagCreditos + index).getText().toString());
@@ -447,7 +451,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
 
     // Borra las notas guardadas de la materia j
     public void eliminaMateria(int j) {
-        store = new PreferenceStore(i());
+        store = new PreferenceStore(getContext());
 
         for (int index = 0; index < 10; index++) {
             store.setString(tagNombre + index + j, "");
@@ -462,7 +466,7 @@ public class SubjectsFragment extends android.support.v4.a.i {
     }
 
     private void restorePreferences() {
-        store = new PreferenceStore(i());
+        store = new PreferenceStore(getContext());
         int contador = 0;
         for (int index = 0; index < 10; index++) {
             int menues;
@@ -503,16 +507,16 @@ public class SubjectsFragment extends android.support.v4.a.i {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(j());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Both preferences are stored as strings and parsed here; text that is not an integer
         // throws NumberFormatException.
         decimas = Integer.parseInt(prefe.getString("Decimas", "4"));
         Semestre = Integer.parseInt(prefe.getString("Semestre", "1"));
 
         if (prefe.getBoolean("Actualizacion", false)) {
-            new com.c.a.a.a_2(j()).a(d.GOOGLE_PLAY).a(com.c.a.a.a.b_2.DIALOG).a(true).a();
+            new AppUpdater(getActivity()).setUpdateFrom(UpdateFrom.GOOGLE_PLAY).setDisplay(Display.DIALOG).showAppUpdated(true).start();
         }
     }
 
@@ -520,12 +524,12 @@ public class SubjectsFragment extends android.support.v4.a.i {
      * On confirm the row is hidden and cleared, its stored notes are reset, and the state is saved
      * so the hidden card stays hidden after a restore.
      */
-    public b_2 eliminar(final int j) {
-        b_2.a_2 builder = new b_2.a_2(i());
-        builder.a(R.string.BorrarMateria)
-                .b(R.string.BorrarMateriaMsj)
+    public AlertDialog eliminar(final int j) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(R.string.BorrarMateria)
+                .setMessage(R.string.BorrarMateriaMsj)
 
-                .a(R.string.afirmacion, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.afirmacion, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         cards.get(tagVisibilidad + j).setVisibility(View.GONE);
                         subjectsTxt.get(tagMaterias + j).setText("");
@@ -535,17 +539,17 @@ public class SubjectsFragment extends android.support.v4.a.i {
 
                         save();
                         accion_calcular();
-                        menu.a();
+                        menu.collapse();
                         send.setEnabled(semaforo());
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
 
-        return builder.b();
+        return builder.create();
     }
 
     /**
@@ -554,14 +558,17 @@ public class SubjectsFragment extends android.support.v4.a.i {
      * screen.
      */
     private void avanzarSemestre() {
-        SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(j());
+        SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefe.edit();
         editor.putString("Semestre", "" + (Semestre + 1));
         editor.commit();
         if (Semestre - 1 <= 10) {
             Semestre--;
-            Toast.makeText(j(), R.string.MoviendoMateria, Toast.LENGTH_LONG).show();
-            store = new PreferenceStore(j());
+            Toast.makeText(getActivity(), R.string.MoviendoMateria, Toast.LENGTH_LONG).show();
+            store = new PreferenceStore(getActivity());
+            // El promedio y los créditos del semestre se guardan antes de limpiar la lista
+            store.setString("SAcu" + Semestre, operacion.toString());
+            store.setString("SCres" + Semestre, "" + contCreditos);
             // Archiva las materias del semestre y limpia la lista
             for (int i = 0; i < 10; i++) {
                 store.setString(Snombre + i + Semestre, subjectsTxt.get(tagMaterias + i).getText().toString());
@@ -577,41 +584,39 @@ public class SubjectsFragment extends android.support.v4.a.i {
 
                 eliminaMateria(i);
             }
-            store.setString(tagAcumulado + Semestre, operacion.toString());
-            store.setString(tagCreditos + Semestre, "" + contCreditos);
             store.setInt("SVis" + Semestre, View.VISIBLE);
-            Intent intent = new Intent(j(), MyActivity.class);
-            a(intent);
-            j().finish();
+            Intent intent = new Intent(getActivity(), MyActivity.class);
+            startActivity(intent);
+            getActivity().finish();
         } else {
-            Toast.makeText(j(), R.string.SemestreValido, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.SemestreValido, Toast.LENGTH_LONG).show();
         }
     }
 
-    public b_2 advertencia() {
-        b_2.a_2 builder = new b_2.a_2(i());
-        builder.a(a(R.string.AgregarMateria) + " " + Semestre)
-                .b(a(R.string.AgregarMateriaMsj))
+    public AlertDialog advertencia() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.AgregarMateria) + " " + Semestre)
+                .setMessage(getString(R.string.AgregarMateriaMsj))
 
-                .a(R.string.afirmacion, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.afirmacion, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         avanzarSemestre();
                         save();
                         accion_calcular();
-                        menu.a();
+                        menu.collapse();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
-        return builder.b();
+        return builder.create();
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onPause() {
+        super.onPause();
         save();
     }
 }

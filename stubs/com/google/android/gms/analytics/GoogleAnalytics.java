@@ -1,0 +1,23 @@
+// Stand-in for Google Analytics (not usable here): hands out trackers that only log their hits.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics instance;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null) {
+            instance = new GoogleAnalytics();
+        }
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker("xml:" + configResId);
+    }
+}

@@ -1,0 +1,8 @@
+// Working replacement for the Firebase Realtime Database's listener.
+package com.google.firebase.database;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(DatabaseError error);
+}
