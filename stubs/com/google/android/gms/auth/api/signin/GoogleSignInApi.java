@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In's API. The sign-in screen is Google's and is not rebuilt: the intent
-// it returns carries the chosen account as the extras "email", "displayName" and "photoUrl".
+// it returns carries the chosen account as the extras "email" and "idToken" (the token Google
+// issued for it, Base64 JSON with the claims "email", "name" and "picture").
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -18,6 +19,6 @@ public class GoogleSignInApi {
             return new GoogleSignInResult(null);
         }
         return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra("email"),
-                data.getStringExtra("displayName"), data.getStringExtra("photoUrl")));
+                data.getStringExtra("idToken")));
     }
 }
