@@ -4,14 +4,20 @@ package com.google.firebase.auth;
 import android.net.Uri;
 
 public class FirebaseUser {
+    private final String uid;
     private final String email;
     private final String displayName;
     private final Uri photoUrl;
 
-    FirebaseUser(String email, String displayName, Uri photoUrl) {
+    FirebaseUser(String uid, String email, String displayName, Uri photoUrl) {
+        this.uid = uid;
         this.email = email;
         this.displayName = displayName;
         this.photoUrl = photoUrl;
+    }
+
+    public String getUid() {
+        return uid;
     }
 
     public String getEmail() {

@@ -1,4 +1,4 @@
-// Working replacement for the Firebase Realtime Database's error; the in-memory tree raises none.
+// Working replacement for the Firebase Realtime Database's error: a read refused by the rules.
 package com.google.firebase.database;
 
 public class DatabaseError {

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -23,10 +24,14 @@ public class DatabaseReference {
     }
 
     /**
+     * Like the database's default rules, reading and writing need a signed-in user.
      * Writes each value at its key, a path relative to this reference; a null value removes it.
      */
     @SuppressWarnings("unchecked")
     public Task<Void> updateChildren(Map<String, Object> update) {
+        if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+            return new Task<>(new RuntimeException("Permission denied"));
+        }
         synchronized (database) {
             for (Map.Entry<String, Object> entry : update.entrySet()) {
                 String[] keys = child(entry.getKey()).path.split("/");
@@ -54,6 +59,10 @@ public class DatabaseReference {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (FirebaseAuth.getInstance().getCurrentUser() == null) {
+                    listener.onCancelled(new DatabaseError("Permission denied"));
+                    return;
+                }
                 DataSnapshot snapshot;
                 synchronized (database) {
                     snapshot = new DataSnapshot(database.root).child(path);

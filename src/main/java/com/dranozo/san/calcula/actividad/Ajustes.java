@@ -85,7 +85,7 @@ public class Ajustes extends PreferenceActivity implements
         Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         // Tied to this activity, so the callback is dropped once the activity stops.
-        auth.signInWithCredential(credential)
+        FirebaseAuth.getInstance().signInWithCredential(credential)
             .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
@@ -112,7 +112,7 @@ public class Ajustes extends PreferenceActivity implements
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 // auth and googleApiClient are only created here, on a click, not in onCreate; the
-                // sign-in result path uses the auth set here.
+                // sign-in result path takes FirebaseAuth anew, as the activity may be recreated meanwhile.
                 auth = FirebaseAuth.getInstance();
                 currentUser = auth.getCurrentUser();
                 if(currentUser == null){

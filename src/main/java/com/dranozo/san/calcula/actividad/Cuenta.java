@@ -64,6 +64,7 @@ public class Cuenta extends AppCompatActivity {
     private TextView cachedSemestersView;
     private CircleImageView profileImage;
     private ProgressDialog progressDialog;
+    private final Handler handler = new Handler();
 
     // Claves de las diferentes variables locales y remotas
     final String namePrefix = "Nom";
@@ -150,6 +151,7 @@ public class Cuenta extends AppCompatActivity {
         database.child("Usuarios").child(userKey).addListenerForSingleValueEvent(new ValueEventListener() { // Indica la referencia inicial a la base de datos
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                resetAllSemesters(); // Los datos locales se borran solo cuando llegan los remotos
                 for(int subject=0; subject<10; subject++) { // Para cada materia
                     if (dataSnapshot.child(subjectPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putString(subjectPrefix + subject, dataSnapshot.child(subjectPrefix + subject).getValue().toString());
@@ -178,7 +180,7 @@ public class Cuenta extends AppCompatActivity {
                     if (dataSnapshot.child("MensajeS" + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putInt("MensajeS" + subject, Integer.parseInt(dataSnapshot.child("MensajeS" + subject).getValue().toString()));
                     }
-                    for(int row = 0; row<10; row++ ) { // Para cada registro en la lista
+                    for(int row = 0; row<20; row++ ) { // Para cada registro en la lista (20 por materia)
                         if (dataSnapshot.child(namePrefix + row + subject).getValue() != null) { // Verificar si existe un valor almacenado
                             localPreferences.putString(namePrefix + row + subject, dataSnapshot.child(namePrefix + row + subject).getValue().toString());
                         }
@@ -227,6 +229,7 @@ public class Cuenta extends AppCompatActivity {
                     preferencesEditor.putString("Decimas", dataSnapshot.child("Decimas").getValue().toString());
 
                 preferencesEditor.commit();
+                Toast.makeText(getApplicationContext(), R.string.DatosDescargados, Toast.LENGTH_LONG).show();
 
                 /*
                 Volver a la actividad principal luego de descargar todos los datos
@@ -237,6 +240,7 @@ public class Cuenta extends AppCompatActivity {
             @Override
             public void onCancelled(DatabaseError dbError) {
                 Log.e(logTag, "Error!", dbError.toException()); // Mostrar error al consultar
+                Toast.makeText(getApplicationContext(), getString(R.string.Conexion), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -265,7 +269,7 @@ public class Cuenta extends AppCompatActivity {
                 map.put(semesterAccumulatedPrefix+subject, localPreferences.getString(semesterAccumulatedPrefix+subject));
             map.put(semesterVisitsPrefix + subject, "" + localPreferences.getInt(semesterVisitsPrefix + subject));
             map.put("MensajeS" + subject, "" + localPreferences.getInt("MensajeS" + subject));
-            for(int row = 0; row<10; row++){ // Para cada registro en la lista
+            for(int row = 0; row<20; row++){ // Para cada registro en la lista (20 por materia)
                 if(localPreferences.getString(namePrefix+row+subject)!="")
                     map.put(namePrefix+row+subject, localPreferences.getString(namePrefix+row+subject));
                 if(localPreferences.getString(notePrefix+row+subject)!="")
@@ -315,9 +319,7 @@ public class Cuenta extends AppCompatActivity {
                                 Toast.makeText(getApplicationContext(), getString(R.string.Conexion), Toast.LENGTH_SHORT).show();
                         } else if (mode == 1) {
                             if (isNetworkAvailable() && isOnline()) { // Verificar estado de la conexión
-                                resetAllSemesters();
                                 downloadUserData();
-                                Toast.makeText(getApplicationContext(), R.string.DatosDescargados, Toast.LENGTH_LONG).show();
                             } else
                                 Toast.makeText(getApplicationContext(), getString(R.string.Conexion), Toast.LENGTH_SHORT).show();
                         }
@@ -349,6 +351,7 @@ public class Cuenta extends AppCompatActivity {
             localPreferences.putInt("SMensaje" + i + course, 8);
         }
         localPreferences.putString(semesterAccumulatedPrefix + course, "");
+        localPreferences.putString(semesterCreditsPrefix + course, "");
     }
 
     /**
@@ -361,7 +364,7 @@ public class Cuenta extends AppCompatActivity {
         /*
         Para todos los registros de una materia
          */
-        for(int i = 0; i<10; i++) {
+        for(int i = 0; i<20; i++) {
             localPreferences.putString(namePrefix + i + subject, "");
             localPreferences.putString(notePrefix + i + subject, "");
             localPreferences.putString(percentPrefix + i + subject, "");
@@ -369,6 +372,8 @@ public class Cuenta extends AppCompatActivity {
             localPreferences.putInt("Mensaje" + i + subject, 8);
         }
         localPreferences.putString(accumulatedPrefix + subject, "");
+        localPreferences.putString(subjectPrefix + subject, "");
+        localPreferences.putString(creditPrefix + subject, "");
     }
 
     /**
@@ -433,7 +438,7 @@ public class Cuenta extends AppCompatActivity {
          */
         auth = FirebaseAuth.getInstance();
         user = auth.getCurrentUser();
-        userKey = user.getEmail().split("@")[0].replace(".","");
+        userKey = user.getUid(); // Nodo propio de la cuenta; dos correos con la misma parte local no lo comparten
         Log.i(logTag, userKey);
 
         /*
@@ -457,7 +462,7 @@ public class Cuenta extends AppCompatActivity {
             /*
             Esperar 5 segundos antes de habilitar los botones
              */
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 public void run() {
                     progressDialog.dismiss();
                     uploadButton.setClickable(true);
@@ -467,8 +472,8 @@ public class Cuenta extends AppCompatActivity {
         } else {
             progressDialog.dismiss();
             Toast.makeText(this, getString(R.string.Conexion), Toast.LENGTH_SHORT).show();
-            uploadButton.setClickable(false);
-            downloadButton.setClickable(false);
+            uploadButton.setEnabled(false); // setOnClickListener vuelve a hacerlos clicables
+            downloadButton.setEnabled(false);
         }
 
         /*
@@ -480,7 +485,7 @@ public class Cuenta extends AppCompatActivity {
         }
 
         nameField.setText(user.getDisplayName()); // Colocar el nombre en el campo respectivo
-        emailField.setText(userKey); // Colocar la clave del usuario (parte local del correo) en el campo respectivo
+        emailField.setText(user.getEmail().split("@")[0].replace(".","")); // Colocar la parte local del correo en el campo respectivo
 
         /*
         Cerrar sesión y dejar la actividad
@@ -517,5 +522,12 @@ public class Cuenta extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null); // El diálogo no se cierra en una actividad destruida
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 }

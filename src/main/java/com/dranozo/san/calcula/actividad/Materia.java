@@ -491,7 +491,7 @@ public class Materia extends AppCompatActivity
                 Log.i(tag, "Resta " + String.valueOf(resta));
                 BigDecimal division = resta.divide(BigDecimal.valueOf(100));
                 Log.i(tag, "Division " + String.valueOf(division));
-                BigDecimal divisor = new BigDecimal(division.doubleValue());
+                BigDecimal divisor = division;
                 // Continuing the example with a minimum of 3: (3 - 1.7) / 0.5 = 2.6 is needed in
                 // the remaining 50%. The result is not capped, so it can exceed notaMaxima. For
                 // example, 0 accumulated with 10% left needs 30.

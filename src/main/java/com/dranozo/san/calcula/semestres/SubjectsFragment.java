@@ -453,7 +453,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
     public void eliminaMateria(int j) {
         store = new PreferenceStore(getContext());
 
-        for (int index = 0; index < 10; index++) {
+        for (int index = 0; index < 20; index++) { // Las 20 filas de Materia
             store.setString(tagNombre + index + j, "");
             store.setString(tagNota + index + j, "");
             store.setString(tagPorcentaje + index + j, "");
@@ -560,9 +560,9 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
     private void avanzarSemestre() {
         SharedPreferences prefe = PreferenceManager.getDefaultSharedPreferences(getActivity());
         SharedPreferences.Editor editor = prefe.edit();
-        editor.putString("Semestre", "" + (Semestre + 1));
-        editor.commit();
-        if (Semestre - 1 <= 10) {
+        if (Semestre - 1 < 10) { // Solo hay 10 semestres (0 a 9)
+            editor.putString("Semestre", "" + (Semestre + 1));
+            editor.commit();
             Semestre--;
             Toast.makeText(getActivity(), R.string.MoviendoMateria, Toast.LENGTH_LONG).show();
             store = new PreferenceStore(getActivity());

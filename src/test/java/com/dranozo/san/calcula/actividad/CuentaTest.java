@@ -50,6 +50,10 @@ public class CuentaTest {
         return Base64.encodeToString(claims.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
+    private static void signIn(String email, String name) {
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(token(email, name), null));
+    }
+
     private static Ajustes signInThroughAjustes(Intent account) {
         Ajustes ajustes = Robolectric.buildActivity(Ajustes.class).setup().get();
         Preference cuenta = ajustes.findPreference("Cuenta");
@@ -82,6 +86,43 @@ public class CuentaTest {
         Cuenta cuenta = Robolectric.buildActivity(Cuenta.class, next).setup().get();
         assertEquals("Ana María", text(cuenta, R.id.nombre));
         assertEquals("anamaria", text(cuenta, R.id.correo));
+
+        // The sign-in result reaches a recreated settings screen, where no click set anything up.
+        FirebaseAuth.getInstance().signOut();
+        Ajustes recreated = Robolectric.buildActivity(Ajustes.class).setup().recreate().get();
+        recreated.onActivityResult(9001, Activity.RESULT_OK, new Intent().putExtra("email", "ana.maria@example.com")
+                .putExtra("idToken", token("ana.maria@example.com", "Ana María")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Cuenta.class.getName(), shadowOf(recreated).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void accountsSharingTheMailsLocalPartKeepTheirOwnData() {
+        signIn("pedro@example.com", "Pedro");
+        prefs.edit().putString("Mat0", "Álgebra").commit();
+        Robolectric.buildActivity(Cuenta.class).setup().get().findViewById(R.id.subir).performClick();
+        answerYes();
+
+        signIn("pedro@otro.org", "Pedro");
+        Cuenta other = Robolectric.buildActivity(Cuenta.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("pedro", text(other, R.id.correo));
+        assertEquals("0", text(other, R.id.Dmaterias));
+    }
+
+    @Test
+    public void failedDownloadKeepsLocalData() {
+        signIn("rosa@example.com", "Rosa");
+        prefs.edit().putString("Mat0", "Historia").putString("Nom00", "Ensayo").commit();
+        Cuenta cuenta = Robolectric.buildActivity(Cuenta.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        cuenta.findViewById(R.id.descargar).performClick();
+        FirebaseAuth.getInstance().signOut(); // the database now refuses the read
+        answerYes();
+        assertEquals("Ensayo", prefs.getString("Nom00", null));
+        assertEquals("Historia", prefs.getString("Mat0", null));
+        assertEquals(cuenta.getString(R.string.Conexion), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(cuenta).getNextStartedActivity());
     }
 
     @Test
@@ -109,10 +150,9 @@ public class CuentaTest {
 
     @Test
     public void uploadThenDownloadRestoresEverything() {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
-                token("luis.perez@example.com", "Luis"), null));
+        signIn("luis.perez@example.com", "Luis");
         prefs.edit().putString("Mat0", "Cálculo").putString("Cre0", "4").putString("Nom00", "Parcial")
-                .putString("Not00", "3.5").putInt("Row00", 0).putString("SCres0", "18").putString("SAcu0", "4.1000")
+                .putString("Not00", "3.5").putInt("Row00", 0).putString("Nom100", "Quiz 11").putString("SCres0", "18").putString("SAcu0", "4.1000")
                 .putString("SNom00", "Física").putString("NotaMaxima", "10").commit();
         Cuenta cuenta = Robolectric.buildActivity(Cuenta.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -124,13 +164,15 @@ public class CuentaTest {
         answerYes();
         assertEquals(cuenta.getString(R.string.DatosCargados), ShadowToast.getTextOfLatestToast());
 
-        prefs.edit().putString("Mat0", "Otra").putString("Nom00", "").putString("Mat1", "Nueva")
+        prefs.edit().putString("Mat0", "Otra").putString("Nom00", "").putString("Nom100", "").putString("Mat1", "Nueva")
                 .putString("SNom00", "").putString("NotaMaxima", "7").commit();
         cuenta.findViewById(R.id.descargar).performClick();
         answerYes();
         assertEquals("Cálculo", prefs.getString("Mat0", null));
-        assertEquals("Nueva", prefs.getString("Mat1", null));
+        assertEquals(cuenta.getString(R.string.DatosDescargados), ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs.getString("Mat1", null));
         assertEquals("Parcial", prefs.getString("Nom00", null));
+        assertEquals("Quiz 11", prefs.getString("Nom100", null));
         assertEquals(0, prefs.getInt("Row00", 8));
         assertEquals("", prefs.getString("Nom01", null));
         assertEquals("18", prefs.getString("SCres0", null));
@@ -147,8 +189,7 @@ public class CuentaTest {
 
     @Test
     public void offlineRefusesSyncAndLogoutSignsOut() {
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(
-                token("eva@example.com", "Eva"), null));
+        signIn("eva@example.com", "Eva");
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);

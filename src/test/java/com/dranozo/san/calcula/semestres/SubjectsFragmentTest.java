@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubjectsFragmentTest {
@@ -101,7 +102,7 @@ public class SubjectsFragmentTest {
     @Test
     public void deletingSubjectClearsItsItems() {
         prefs.edit().putString("Mat1", "Química").putString("Nom01", "Parcial").putString("Not01", "4")
-                .putInt("Row01", View.VISIBLE).putString("Acu1", "1.2").commit();
+                .putInt("Row01", View.VISIBLE).putString("Nom101", "Quiz 11").putString("Acu1", "1.2").commit();
         View tab = subjects();
         tab.findViewById(R.id.Cerrar1).performClick();
         confirm();
@@ -109,6 +110,7 @@ public class SubjectsFragmentTest {
         assertEquals("", prefs.getString("Mat1", null));
         assertEquals("", prefs.getString("Nom01", null));
         assertEquals("", prefs.getString("Not01", null));
+        assertEquals("", prefs.getString("Nom101", null));
         assertEquals(View.GONE, prefs.getInt("Row01", 0));
         assertEquals("", prefs.getString("Acu1", null));
     }
@@ -176,6 +178,22 @@ public class SubjectsFragmentTest {
         View list = tab(main, SubjectsFragment.class);
         assertEquals("", text(list, R.id.Materia0));
         assertEquals("", text(list, R.id.Credito0));
+    }
+
+    @Test
+    public void advancingPastTheTenthSemesterIsRefused() {
+        prefs.edit().putString("Semestre", "11").commit();
+        View tab = subjects();
+        for (int[] row : new int[][] {{R.id.Acumu0, R.id.Credito0}, {R.id.Acumu1, R.id.Credito1}, {R.id.Acumu2, R.id.Credito2}}) {
+            type(tab, row[0], "4.0");
+            type(tab, row[1], "3");
+        }
+        tab.findViewById(R.id.enviar).performClick();
+        confirm();
+        assertEquals("11", prefs.getString("Semestre", null));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.SemestreValido),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals("4.0", text(tab, R.id.Acumu0));
     }
 
     @Test
