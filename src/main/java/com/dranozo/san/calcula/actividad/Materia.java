@@ -121,15 +121,15 @@ public class Materia extends AppCompatActivity
 
         for (int contador1 = 0; contador1 < cantidad; contador1++)
         {
-            store.setString(s1 + contador1 + codigoMateria, campoNombre.get(s1 + contador1).getText().toString());
-            store.setString(s2 + contador1 + codigoMateria, campoNota.get(s2 + contador1).getText().toString());
-            store.setString(s3 + contador1 + codigoMateria, campoPorcentaje.get(s3 + contador1).getText().toString());
+            store.putString(s1 + contador1 + codigoMateria, campoNombre.get(s1 + contador1).getText().toString());
+            store.putString(s2 + contador1 + codigoMateria, campoNota.get(s2 + contador1).getText().toString());
+            store.putString(s3 + contador1 + codigoMateria, campoPorcentaje.get(s3 + contador1).getText().toString());
             // Stored as 0 for VISIBLE or 8 for GONE. alertaMostrar only recognises these two
             // values.
-            store.setInt(s5 + contador1 + codigoMateria, fila.get(s5 + contador1).getVisibility());
-            store.setInt("Mensaje" + contador1 + codigoMateria, snack.getVisibility());
+            store.putInt(s5 + contador1 + codigoMateria, fila.get(s5 + contador1).getVisibility());
+            store.putInt("Mensaje" + contador1 + codigoMateria, snack.getVisibility());
         }
-        store.setString(s6 + codigoMateria, acumulado.toString());
+        store.putString(s6 + codigoMateria, acumulado.toString());
     }
 
     /**

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 public class PreferenceStore {
 
     private SharedPreferences prefs;
-    private String key = "";
 
     public PreferenceStore(Context context) {
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -20,35 +19,23 @@ public class PreferenceStore {
         return prefs.getInt(name, 8);
     }
 
-    public void setInt(String s, int value) {
+    public void putInt(String key, int value) {
         // A null key fails with NullPointerException before any editor is opened; apply() then
         // writes asynchronously and reports no failure.
-        checkKey(s);
-        prefs.edit().putInt(s, value).apply();
+        checkKey(key);
+        prefs.edit().putInt(key, value).apply();
     }
 
-    public void setString(String s, String value) {
-        checkKey(s);
+    public void putString(String key, String value) {
+        checkKey(key);
         // Null values are rejected, so strings stored through here never read back as null.
         checkValue(value);
-        prefs.edit().putString(s, value).apply();
+        prefs.edit().putString(key, value).apply();
     }
 
-    public void setBoolean(String s, boolean value) {
-        checkKey(s);
-        prefs.edit().putBoolean(s, value).apply();
-    }
-
-    public void putInt(String s, int value) {
-        setInt(s, value);
-    }
-
-    public void putString(String s, String value) {
-        setString(s, value);
-    }
-
-    public void putBoolean(String s, boolean value) {
-        setBoolean(s, value);
+    public void putBoolean(String key, boolean value) {
+        checkKey(key);
+        prefs.edit().putBoolean(key, value).apply();
     }
 
     public String getString(String name) {

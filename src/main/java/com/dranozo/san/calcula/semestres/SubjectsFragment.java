@@ -441,11 +441,11 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
     private void save() {
         store = new PreferenceStore(getContext());
         for (int index = 0; index < 10; index++) {
-            store.setString(tagMaterias + index, subjectsTxt.get(tagMaterias + index).getText().toString());
-            store.setString(tagCreditos + index, creditsTxt.get(tagCreditos + index).getText().toString());
-            store.setString(tagAcumulado + index, acumTxt.get(tagAcumulado + index).getText().toString());
-            store.setInt(tagVisibilidad + index, cards.get(tagVisibilidad + index).getVisibility());
-            store.setInt("Mensaje" + index, move.getVisibility());
+            store.putString(tagMaterias + index, subjectsTxt.get(tagMaterias + index).getText().toString());
+            store.putString(tagCreditos + index, creditsTxt.get(tagCreditos + index).getText().toString());
+            store.putString(tagAcumulado + index, acumTxt.get(tagAcumulado + index).getText().toString());
+            store.putInt(tagVisibilidad + index, cards.get(tagVisibilidad + index).getVisibility());
+            store.putInt("Mensaje" + index, move.getVisibility());
         }
     }
 
@@ -454,13 +454,13 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
         store = new PreferenceStore(getContext());
 
         for (int index = 0; index < 20; index++) { // Las 20 filas de Materia
-            store.setString(tagNombre + index + j, "");
-            store.setString(tagNota + index + j, "");
-            store.setString(tagPorcentaje + index + j, "");
-            store.setInt(tagFilas + index + j, 8);
-            store.setInt("Mensaje" + index + j, 8);
+            store.putString(tagNombre + index + j, "");
+            store.putString(tagNota + index + j, "");
+            store.putString(tagPorcentaje + index + j, "");
+            store.putInt(tagFilas + index + j, 8);
+            store.putInt("Mensaje" + index + j, 8);
         }
-        store.setString(tagAcumulado + j, "");
+        store.putString(tagAcumulado + j, "");
         acumTxt.get(tagAcumulado + j).setText("");
         accion_calcular();
     }
@@ -567,15 +567,15 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
             Toast.makeText(getActivity(), R.string.MoviendoMateria, Toast.LENGTH_LONG).show();
             store = new PreferenceStore(getActivity());
             // El promedio y los créditos del semestre se guardan antes de limpiar la lista
-            store.setString("SAcu" + Semestre, operacion.toString());
-            store.setString("SCres" + Semestre, "" + contCreditos);
+            store.putString("SAcu" + Semestre, operacion.toString());
+            store.putString("SCres" + Semestre, "" + contCreditos);
             // Archiva las materias del semestre y limpia la lista
             for (int i = 0; i < 10; i++) {
-                store.setString(Snombre + i + Semestre, subjectsTxt.get(tagMaterias + i).getText().toString());
-                store.setString(Snota + i + Semestre, acumTxt.get(tagAcumulado + i).getText().toString());
-                store.setString(Screditos + i + Semestre, creditsTxt.get(tagCreditos + i).getText().toString());
-                store.setInt(Sfilas + i + Semestre, cards.get(tagVisibilidad + i).getVisibility());
-                store.setInt("SMensaje" + i + Semestre, move.getVisibility());
+                store.putString(Snombre + i + Semestre, subjectsTxt.get(tagMaterias + i).getText().toString());
+                store.putString(Snota + i + Semestre, acumTxt.get(tagAcumulado + i).getText().toString());
+                store.putString(Screditos + i + Semestre, creditsTxt.get(tagCreditos + i).getText().toString());
+                store.putInt(Sfilas + i + Semestre, cards.get(tagVisibilidad + i).getVisibility());
+                store.putInt("SMensaje" + i + Semestre, move.getVisibility());
 
                 cards.get(tagVisibilidad + i).setVisibility(View.GONE);
                 subjectsTxt.get(tagMaterias + i).setText("");
@@ -584,7 +584,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
 
                 eliminaMateria(i);
             }
-            store.setInt("SVis" + Semestre, View.VISIBLE);
+            store.putInt("SVis" + Semestre, View.VISIBLE);
             Intent intent = new Intent(getActivity(), MyActivity.class);
             startActivity(intent);
             getActivity().finish();
