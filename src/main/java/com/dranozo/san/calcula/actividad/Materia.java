@@ -70,12 +70,12 @@ public class Materia extends AppCompatActivity
     private AutoCompleteTextView[] arrayCampoNota = new AutoCompleteTextView[20];
     private AutoCompleteTextView[] arrayCampoPorcentaje = new AutoCompleteTextView[20];
     private TableRow[] arrayFila = new TableRow[20];
-    private String s1 = "Nom";
-    private String s2 = "Not";
-    private String s3 = "Por";
-    private String s4 = "Cer";
-    private String s5 = "Row";
-    private String s6 = "Acu";
+    private String tagNombre = "Nom";
+    private String tagNota = "Not";
+    private String tagPorcentaje = "Por";
+    private String tagCerrar = "Cer";
+    private String tagFilas = "Row";
+    private String tagAcumulado = "Acu";
     /**
      * Stays "" until onCreate reads the extra, so any key built before that would not belong to a
      * subject.
@@ -121,15 +121,15 @@ public class Materia extends AppCompatActivity
 
         for (int contador1 = 0; contador1 < cantidad; contador1++)
         {
-            store.putString(s1 + contador1 + codigoMateria, campoNombre.get(s1 + contador1).getText().toString());
-            store.putString(s2 + contador1 + codigoMateria, campoNota.get(s2 + contador1).getText().toString());
-            store.putString(s3 + contador1 + codigoMateria, campoPorcentaje.get(s3 + contador1).getText().toString());
+            store.putString(tagNombre + contador1 + codigoMateria, campoNombre.get(tagNombre + contador1).getText().toString());
+            store.putString(tagNota + contador1 + codigoMateria, campoNota.get(tagNota + contador1).getText().toString());
+            store.putString(tagPorcentaje + contador1 + codigoMateria, campoPorcentaje.get(tagPorcentaje + contador1).getText().toString());
             // Stored as 0 for VISIBLE or 8 for GONE. alertaMostrar only recognises these two
             // values.
-            store.putInt(s5 + contador1 + codigoMateria, fila.get(s5 + contador1).getVisibility());
+            store.putInt(tagFilas + contador1 + codigoMateria, fila.get(tagFilas + contador1).getVisibility());
             store.putInt("Mensaje" + contador1 + codigoMateria, snack.getVisibility());
         }
-        store.putString(s6 + codigoMateria, acumulado.toString());
+        store.putString(tagAcumulado + codigoMateria, acumulado.toString());
     }
 
     /**
@@ -146,10 +146,10 @@ public class Materia extends AppCompatActivity
                 menu.collapse();
                 for (int contador = 0; contador < cantidad; contador++)
                 {
-                    if (fila.get(s5 + contador).getVisibility() == View.GONE)
+                    if (fila.get(tagFilas + contador).getVisibility() == View.GONE)
                     {
-                        fila.get(s5 + contador).setVisibility(View.VISIBLE);
-                        campoNombre.get(s1 + contador).setFocusable(true);
+                        fila.get(tagFilas + contador).setVisibility(View.VISIBLE);
+                        campoNombre.get(tagNombre + contador).setFocusable(true);
                         Snackbar.make(view, com.dranozo.san.calcula.R.string.Agregado, Snackbar.LENGTH_LONG).show();
                         // Posted so the scroll runs after the newly visible row has been laid out.
                         // Scrolling right away would stop short of the row.
@@ -182,12 +182,12 @@ public class Materia extends AppCompatActivity
         for (int contador = 0; contador < cantidad; contador++)
         {
 
-            arrayCampoNombre[contador].setText(store.getString(s1 + contador + codigoMateria));
-            arrayCampoNota[contador].setText(store.getString(s2 + contador + codigoMateria));
-            arrayCampoPorcentaje[contador].setText(store.getString(s3 + contador + codigoMateria));
+            arrayCampoNombre[contador].setText(store.getString(tagNombre + contador + codigoMateria));
+            arrayCampoNota[contador].setText(store.getString(tagNota + contador + codigoMateria));
+            arrayCampoPorcentaje[contador].setText(store.getString(tagPorcentaje + contador + codigoMateria));
             // 0 and 8 are View.VISIBLE and View.GONE. Any other stored value leaves the row as the
             // layout defines it.
-            switch (store.getInt(s5 + contador + codigoMateria))
+            switch (store.getInt(tagFilas + contador + codigoMateria))
             {
                 case 0:
                     arrayFila[contador].setVisibility(View.VISIBLE);
@@ -388,11 +388,11 @@ public class Materia extends AppCompatActivity
 
         for (int contador1 = 0; contador1 < cantidad; contador1++)
         {
-            campoNombre.put(s1 + contador1, arrayCampoNombre[contador1]);
-            campoNota.put(s2 + contador1, arrayCampoNota[contador1]);
-            campoPorcentaje.put(s3 + contador1, arrayCampoPorcentaje[contador1]);
-            botonCerrar.put(s4 + contador1 + codigoMateria, arrayBotonCerrar[contador1]);
-            fila.put(s5 + contador1, arrayFila[contador1]);
+            campoNombre.put(tagNombre + contador1, arrayCampoNombre[contador1]);
+            campoNota.put(tagNota + contador1, arrayCampoNota[contador1]);
+            campoPorcentaje.put(tagPorcentaje + contador1, arrayCampoPorcentaje[contador1]);
+            botonCerrar.put(tagCerrar + contador1 + codigoMateria, arrayBotonCerrar[contador1]);
+            fila.put(tagFilas + contador1, arrayFila[contador1]);
             // A threshold of 1 shows suggestions after the first typed character.
             arrayCampoNota[contador1].setThreshold(1);
             arrayCampoPorcentaje[contador1].setThreshold(1);
@@ -413,21 +413,21 @@ public class Materia extends AppCompatActivity
         for (int contador1 = 0; contador1 < cantidad; contador1++)
         {
             final int contador = contador1;
-            botonCerrar.get(s4 + contador1 + codigoMateria).setOnClickListener(new View.OnClickListener()
+            botonCerrar.get(tagCerrar + contador1 + codigoMateria).setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(final View v)
                 {
                     // The texts are captured before the fields are cleared, so the undo action can
                     // put them back.
-                    final String savedText1 = campoNombre.get(s1 + contador).getText().toString();
-                    final String savedText2 = campoNota.get(s2 + contador).getText().toString();
-                    final String savedText3 = campoPorcentaje.get(s3 + contador).getText().toString();
-                    fila.get(s5 + contador).setVisibility(View.GONE);
+                    final String savedText1 = campoNombre.get(tagNombre + contador).getText().toString();
+                    final String savedText2 = campoNota.get(tagNota + contador).getText().toString();
+                    final String savedText3 = campoPorcentaje.get(tagPorcentaje + contador).getText().toString();
+                    fila.get(tagFilas + contador).setVisibility(View.GONE);
                     // Clearing fires the text watchers, but they only recalculate on non-empty
                     // text. This is why calcular is called explicitly below.
-                    campoNombre.get(s1 + contador).setText("");
-                    campoNota.get(s2 + contador).setText("");
-                    campoPorcentaje.get(s3 + contador).setText("");
+                    campoNombre.get(tagNombre + contador).setText("");
+                    campoNota.get(tagNota + contador).setText("");
+                    campoPorcentaje.get(tagPorcentaje + contador).setText("");
                     Snackbar
                             .make(v, com.dranozo.san.calcula.R.string.Borrado, Snackbar.LENGTH_LONG)
                             .setAction(com.dranozo.san.calcula.R.string.Deshacer, new View.OnClickListener()
@@ -438,10 +438,10 @@ public class Materia extends AppCompatActivity
                                     // Restoring non-empty text fires the watchers, which
                                     // recalculate and save. A row whose three fields were all
                                     // empty is only made visible again.
-                                    fila.get(s5 + contador).setVisibility(View.VISIBLE);
-                                    campoNombre.get(s1 + contador).setText(savedText1);
-                                    campoNota.get(s2 + contador).setText(savedText2);
-                                    campoPorcentaje.get(s3 + contador).setText(savedText3);
+                                    fila.get(tagFilas + contador).setVisibility(View.VISIBLE);
+                                    campoNombre.get(tagNombre + contador).setText(savedText1);
+                                    campoNota.get(tagNota + contador).setText(savedText2);
+                                    campoPorcentaje.get(tagPorcentaje + contador).setText(savedText3);
                                 }
                             })
                             .show();
@@ -546,7 +546,7 @@ public class Materia extends AppCompatActivity
         {
             try
             {
-                nota[i] = new BigDecimal(campoNota.get(s2 + i).getText().toString());
+                nota[i] = new BigDecimal(campoNota.get(tagNota + i).getText().toString());
             }
             catch (NumberFormatException e)
             {
@@ -555,7 +555,7 @@ public class Materia extends AppCompatActivity
 
             try
             {
-                porcentaje[i] = new BigDecimal(campoPorcentaje.get(s3 + i).getText().toString());
+                porcentaje[i] = new BigDecimal(campoPorcentaje.get(tagPorcentaje + i).getText().toString());
             }
             catch (NumberFormatException e)
             {
@@ -614,7 +614,7 @@ public class Materia extends AppCompatActivity
             // The index is copied into a final local so each watcher marks the error on its own
             // row.
             final int x = contador1;
-            campoNota.get(s2 + contador1).addTextChangedListener(new TextWatcher()
+            campoNota.get(tagNota + contador1).addTextChangedListener(new TextWatcher()
             {
                 public void afterTextChanged(final Editable s)
                 {
@@ -632,7 +632,7 @@ public class Materia extends AppCompatActivity
 
                     if (num1 > notaMaxima)
                     {
-                        campoNota.get(s2 + x).setError(getString(com.dranozo.san.calcula.R.string.NotaMayor2) + notaMaxima);
+                        campoNota.get(tagNota + x).setError(getString(com.dranozo.san.calcula.R.string.NotaMayor2) + notaMaxima);
                     }
                     if (s.length() > 0)
                     {
@@ -649,7 +649,7 @@ public class Materia extends AppCompatActivity
                 }
             });
 
-            campoPorcentaje.get(s3 + contador1).addTextChangedListener(new TextWatcher()
+            campoPorcentaje.get(tagPorcentaje + contador1).addTextChangedListener(new TextWatcher()
             {
                 public void afterTextChanged(final Editable s)
                 {
@@ -668,7 +668,7 @@ public class Materia extends AppCompatActivity
 
                     if (num2 > 100)
                     {
-                        campoPorcentaje.get(s3 + x).setError(getString(com.dranozo.san.calcula.R.string.PorcentajeMayor2));
+                        campoPorcentaje.get(tagPorcentaje + x).setError(getString(com.dranozo.san.calcula.R.string.PorcentajeMayor2));
                     }
                     if (s.length() > 0)
                     {
