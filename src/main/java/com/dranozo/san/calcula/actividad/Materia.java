@@ -90,9 +90,9 @@ public class Materia extends AppCompatActivity
     private BigDecimal[] porcentaje = new BigDecimal[20];
     private BigDecimal acumulado = new BigDecimal("0");
     /**
-     * Set in alertaMostrar when a saved result panel was visible. onCreate then recalculates once.
+     * Set in restaurarDatos when a saved result panel was visible. onCreate then recalculates once.
      */
-    private Boolean snackbar = false;
+    private boolean mostrarMensaje = false;
     private FloatingActionButton agregar;
     private FloatingActionButton guardar;
     private FloatingActionButton calcular;
@@ -102,7 +102,7 @@ public class Materia extends AppCompatActivity
     private TextView campoPresentacion;
     private EditText campoMinimo;
     private CircularProgressBar barra;
-    private RelativeLayout snack;
+    private RelativeLayout resultados;
     /**
      * Scale and HALF_UP rounding for the accumulated grade and for the needed grade.
      */
@@ -115,7 +115,7 @@ public class Materia extends AppCompatActivity
      * stores its name under "Nom37". Row visibility is stored as the int View constant. The
      * "Mensaje" key repeats the same panel visibility for every row.
      */
-    private void alertaGuardar()
+    private void guardarDatos()
     {
         store = new PreferenceStore(getApplication());
 
@@ -124,10 +124,10 @@ public class Materia extends AppCompatActivity
             store.putString(tagNombre + contador1 + codigoMateria, campoNombre.get(tagNombre + contador1).getText().toString());
             store.putString(tagNota + contador1 + codigoMateria, campoNota.get(tagNota + contador1).getText().toString());
             store.putString(tagPorcentaje + contador1 + codigoMateria, campoPorcentaje.get(tagPorcentaje + contador1).getText().toString());
-            // Stored as 0 for VISIBLE or 8 for GONE. alertaMostrar only recognises these two
+            // Stored as 0 for VISIBLE or 8 for GONE. restaurarDatos only recognises these two
             // values.
             store.putInt(tagFilas + contador1 + codigoMateria, fila.get(tagFilas + contador1).getVisibility());
-            store.putInt("Mensaje" + contador1 + codigoMateria, snack.getVisibility());
+            store.putInt("Mensaje" + contador1 + codigoMateria, resultados.getVisibility());
         }
         store.putString(tagAcumulado + codigoMateria, acumulado.toString());
     }
@@ -136,7 +136,7 @@ public class Materia extends AppCompatActivity
      * The add button reveals only the first hidden row, because of the break, and then saves. When
      * all 20 rows are visible it does nothing.
      */
-    private void boton()
+    private void botonAgregar()
     {
         agregar.setOnClickListener(new View.OnClickListener()
         {
@@ -161,7 +161,7 @@ public class Materia extends AppCompatActivity
                                 scrollView.fullScroll(ScrollView.FOCUS_DOWN);
                             }
                         });
-                        alertaGuardar();
+                        guardarDatos();
                         break;
                     }
                 }
@@ -174,7 +174,7 @@ public class Materia extends AppCompatActivity
      * attaches the text watchers, so filling the fields here does not trigger calcular for every
      * field.
      */
-    private void alertaMostrar()
+    private void restaurarDatos()
     {
         store = new PreferenceStore(getApplication());
         int contadorTablas = 0;
@@ -198,15 +198,15 @@ public class Materia extends AppCompatActivity
                     break;
             }
             // Every row stores the same panel value, so the last row decides the panel visibility.
-            // Any VISIBLE value sets snackbar.
+            // Any VISIBLE value sets mostrarMensaje.
             switch (store.getInt("Mensaje" + contador + codigoMateria))
             {
                 case 0:
-                    snack.setVisibility(View.VISIBLE);
-                    snackbar = true;
+                    resultados.setVisibility(View.VISIBLE);
+                    mostrarMensaje = true;
                     break;
                 case 8:
-                    snack.setVisibility(View.GONE);
+                    resultados.setVisibility(View.GONE);
                     break;
             }
         }
@@ -223,7 +223,7 @@ public class Materia extends AppCompatActivity
      * True only when there is an active network and it is connected. When the manager reports no
      * active network, this returns false.
      */
-    public boolean alertaInicial()
+    public boolean hayConexion()
     {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = cm.getActiveNetworkInfo();
@@ -241,20 +241,20 @@ public class Materia extends AppCompatActivity
     }
 
     /**
-     * The Publicidad container is made visible only here, which is called only when alertaInicial
+     * The Publicidad container is made visible only here, which is called only when hayConexion
      * is true.
      */
     public void publicidad()
     {
-        AdView decano = new AdView(this);
-        decano.setAdSize(AdSize.SMART_BANNER);
-        decano.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        AdView banner = new AdView(this);
+        banner.setAdSize(AdSize.SMART_BANNER);
+        banner.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         LinearLayout linear = (LinearLayout) findViewById(com.dranozo.san.calcula.R.id.Publicidad);
         linear.setVisibility(View.VISIBLE);
-        linear.addView(decano);
-        AdRequest deseo = new AdRequest.Builder()
+        linear.addView(banner);
+        AdRequest solicitud = new AdRequest.Builder()
                 .build();
-        decano.loadAd(deseo);
+        banner.loadAd(solicitud);
     }
 
     /**
@@ -381,10 +381,10 @@ public class Materia extends AppCompatActivity
         campoPresentacion = (TextView) findViewById(com.dranozo.san.calcula.R.id.Progreso);
         campoMinimo = (EditText) findViewById(com.dranozo.san.calcula.R.id.Necesario);
         barra = (CircularProgressBar) findViewById(com.dranozo.san.calcula.R.id.Barra);
-        snack = (RelativeLayout) findViewById(com.dranozo.san.calcula.R.id.Mover);
+        resultados = (RelativeLayout) findViewById(com.dranozo.san.calcula.R.id.Mover);
 
         // Runs before the maps are filled. It reads only the arrays bound above.
-        alertaMostrar();
+        restaurarDatos();
 
         for (int contador1 = 0; contador1 < cantidad; contador1++)
         {
@@ -445,7 +445,7 @@ public class Materia extends AppCompatActivity
                                 }
                             })
                             .show();
-                    alertaGuardar();
+                    guardarDatos();
                     calcular();
                 }
             });
@@ -478,9 +478,9 @@ public class Materia extends AppCompatActivity
                 Log.i(tag, "Operacion " + contador + " " + acumulado.toString());
                 Log.i(tag, "Porcetajes " + contador + " " + sumaPorcentaje);
             }
-            if (snack.getVisibility() == View.GONE)
+            if (resultados.getVisibility() == View.GONE)
             {
-                snack.setVisibility(View.VISIBLE);
+                resultados.setVisibility(View.VISIBLE);
             }
             // The needed grade is computed only while the subject is below the minimum and some
             // percentage remains. This keeps the divisor positive.
@@ -491,34 +491,33 @@ public class Materia extends AppCompatActivity
                 Log.i(tag, "Resta " + String.valueOf(resta));
                 BigDecimal division = resta.divide(BigDecimal.valueOf(100));
                 Log.i(tag, "Division " + String.valueOf(division));
-                BigDecimal divisor = division;
                 // Continuing the example with a minimum of 3: (3 - 1.7) / 0.5 = 2.6 is needed in
                 // the remaining 50%. The result is not capped, so it can exceed notaMaxima. For
                 // example, 0 accumulated with 10% left needs 30.
-                BigDecimal suma = BigDecimal.valueOf(notaMinima).subtract(acumulado);
-                Log.i(tag, "Suma " + String.valueOf(suma));
+                BigDecimal faltante = BigDecimal.valueOf(notaMinima).subtract(acumulado);
+                Log.i(tag, "Suma " + String.valueOf(faltante));
 
                 // Uses the unrounded accumulated value. That value is rounded only afterwards, for
                 // display and saving.
-                BigDecimal aux2 = suma.divide(divisor, decimales, BigDecimal.ROUND_HALF_UP);
-                Log.i(tag, "Resultado " + String.valueOf(aux2));
+                BigDecimal notaNecesaria = faltante.divide(division, decimales, BigDecimal.ROUND_HALF_UP);
+                Log.i(tag, "Resultado " + String.valueOf(notaNecesaria));
 
                 if (campoMinimo.getVisibility() == View.GONE)
                 {
                     campoMinimo.setVisibility(View.VISIBLE);
                 }
                 // The leading spaces are part of the displayed text.
-                campoMinimo.setText("" + "     " + aux2.toString());
+                campoMinimo.setText("     " + notaNecesaria.toString());
             }
             else
             {
                 campoMinimo.setVisibility(View.GONE);
             }
             acumulado = acumulado.setScale(decimales, BigDecimal.ROUND_HALF_UP);
-            campoAcumulado.setText("" + "     " + acumulado.toString());
+            campoAcumulado.setText("     " + acumulado.toString());
         }
         barra.setProgressWithAnimation(sumaPorcentaje.floatValue(), 2500);
-        campoPresentacion.setText(sumaPorcentaje.toString() + "" + "%");
+        campoPresentacion.setText(sumaPorcentaje.toString() + "%");
         scrollView.post(new Runnable()
         {
             @Override
@@ -528,7 +527,7 @@ public class Materia extends AppCompatActivity
         });
 
         YoYo.with(Techniques.Tada).duration(700L).playOn(findViewById(com.dranozo.san.calcula.R.id.Mover));
-        alertaGuardar();
+        guardarDatos();
     }
 
     /**
@@ -537,10 +536,10 @@ public class Materia extends AppCompatActivity
      * percentage above 100, or when the percentages add up to more than 100. Only negative bounds
      * are not checked.
      */
-    public Boolean validacion()
+    public boolean validacion()
     {
         double sumaPorcentajes = 0;
-        boolean quit = true;
+        boolean valido = true;
 
         for (int i = 0; i < cantidad; i++)
         {
@@ -567,19 +566,19 @@ public class Materia extends AppCompatActivity
             // returns true.
             if (nota[i].doubleValue() > notaMaxima)
             {
-                quit = false;
+                valido = false;
                 Toast.makeText(this, getString(com.dranozo.san.calcula.R.string.NotaMayor) + notaMaxima, Toast.LENGTH_LONG).show();
                 break;
             }
             else if (porcentaje[i].doubleValue() > 100)
             {
-                // quit is still true at this point, so the check always passes. The quit flag
+                // valido is still true at this point, so the check always passes. The valido flag
                 // matters in the sum check below, where it keeps a second toast from appearing.
-                if (quit)
+                if (valido)
                 {
                     Toast.makeText(this, getString(com.dranozo.san.calcula.R.string.PorcentajeMayor), Toast.LENGTH_LONG).show();
                 }
-                quit = false;
+                valido = false;
                 break;
             }
             else
@@ -592,13 +591,13 @@ public class Materia extends AppCompatActivity
         // shown.
         if (sumaPorcentajes > 100)
         {
-            if (quit)
+            if (valido)
             {
                 Toast.makeText(this, getString(com.dranozo.san.calcula.R.string.SumaPorcentajes), Toast.LENGTH_LONG).show();
             }
-            quit = false;
+            valido = false;
         }
-        return quit;
+        return valido;
     }
 
     /**
@@ -705,30 +704,30 @@ public class Materia extends AppCompatActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The starting intent must carry extras. When CodigoMateria is absent, getInt gives 0 and
         // the subject code becomes "0".
-        Bundle intent = this.getIntent().getExtras();
-        codigoMateria = "" + intent.getInt("CodigoMateria");
-        setTitle(intent.getString("NombreMateria"));
+        Bundle extras = getIntent().getExtras();
+        codigoMateria = "" + extras.getInt("CodigoMateria");
+        setTitle(extras.getString("NombreMateria"));
         // codigoMateria is set first because vincular and the following calls build their store
         // keys and map keys from it. Then vincular restores the state and fills the maps, and only
         // after that are listeners attached to the restored views.
         vincular();
         cerrar();
-        boton();
+        botonAgregar();
         campos();
         // Writes the restored state back right away, including the panel visibility as it stands
-        // after alertaMostrar.
-        alertaGuardar();
+        // after restaurarDatos.
+        guardarDatos();
 
         // Recalculates only when the result panel was saved as visible, so a subject that was
         // never calculated opens without results.
-        if (snackbar)
+        if (mostrarMensaje)
         {
             calcular();
         }
 
         analiticas();
 
-        if (alertaInicial())
+        if (hayConexion())
         {
             publicidad();
         }
@@ -738,7 +737,7 @@ public class Materia extends AppCompatActivity
             @Override
             public void onClick(final View view)
             {
-                alertaGuardar();
+                guardarDatos();
                 Snackbar.make(view, com.dranozo.san.calcula.R.string.Guardar, Snackbar.LENGTH_LONG).show();
                 menu.collapse();
             }
