@@ -73,10 +73,10 @@ public class Cuenta extends AppCompatActivity {
     final String rowPrefix = "Row";
     final String subjectPrefix = "Mat";
     final String creditPrefix = "Cre";
-    final String visitsPrefix = "Vis";
+    final String visibilityPrefix = "Vis";
     final String accumulatedPrefix = "Acu";
     final String semesterCreditsPrefix = "SCres";
-    final String semesterVisitsPrefix = "SVis";
+    final String semesterVisibilityPrefix = "SVis";
     final String semesterAccumulatedPrefix = "SAcu";
     final String semesterNamePrefix = "SNom";
     final String semesterNotePrefix = "SNot";
@@ -162,8 +162,8 @@ public class Cuenta extends AppCompatActivity {
                     if (dataSnapshot.child(accumulatedPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putString(accumulatedPrefix + subject, dataSnapshot.child(accumulatedPrefix + subject).getValue().toString());
                     }
-                    if (dataSnapshot.child(visitsPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
-                        localPreferences.putInt(visitsPrefix + subject, Integer.parseInt(dataSnapshot.child(visitsPrefix + subject).getValue().toString()));
+                    if (dataSnapshot.child(visibilityPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
+                        localPreferences.putInt(visibilityPrefix + subject, Integer.parseInt(dataSnapshot.child(visibilityPrefix + subject).getValue().toString()));
                     }
                     if (dataSnapshot.child("Mensaje" + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putInt("Mensaje" + subject, Integer.parseInt(dataSnapshot.child("Mensaje" + subject).getValue().toString()));
@@ -174,8 +174,8 @@ public class Cuenta extends AppCompatActivity {
                     if (dataSnapshot.child(semesterAccumulatedPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putString(semesterAccumulatedPrefix + subject, dataSnapshot.child(semesterAccumulatedPrefix + subject).getValue().toString());
                     }
-                    if (dataSnapshot.child(semesterVisitsPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
-                        localPreferences.putInt(semesterVisitsPrefix + subject, Integer.parseInt(dataSnapshot.child(semesterVisitsPrefix + subject).getValue().toString()));
+                    if (dataSnapshot.child(semesterVisibilityPrefix + subject).getValue() != null) { // Verificar si existe un valor almacenado
+                        localPreferences.putInt(semesterVisibilityPrefix + subject, Integer.parseInt(dataSnapshot.child(semesterVisibilityPrefix + subject).getValue().toString()));
                     }
                     if (dataSnapshot.child("MensajeS" + subject).getValue() != null) { // Verificar si existe un valor almacenado
                         localPreferences.putInt("MensajeS" + subject, Integer.parseInt(dataSnapshot.child("MensajeS" + subject).getValue().toString()));
@@ -261,13 +261,13 @@ public class Cuenta extends AppCompatActivity {
                 map.put(creditPrefix+subject, localPreferences.getString(creditPrefix+subject));
             if(localPreferences.getString(accumulatedPrefix+subject)!="")
                 map.put(accumulatedPrefix+subject, localPreferences.getString(accumulatedPrefix+subject));
-            map.put(visitsPrefix + subject, "" + localPreferences.getInt(visitsPrefix + subject));
+            map.put(visibilityPrefix + subject, "" + localPreferences.getInt(visibilityPrefix + subject));
             map.put("Mensaje" + subject, "" + localPreferences.getInt("Mensaje" + subject));
             if(localPreferences.getString(semesterCreditsPrefix+subject)!="")
                 map.put(semesterCreditsPrefix+subject, localPreferences.getString(semesterCreditsPrefix+subject));
             if(localPreferences.getString(semesterAccumulatedPrefix+subject)!="")
                 map.put(semesterAccumulatedPrefix+subject, localPreferences.getString(semesterAccumulatedPrefix+subject));
-            map.put(semesterVisitsPrefix + subject, "" + localPreferences.getInt(semesterVisitsPrefix + subject));
+            map.put(semesterVisibilityPrefix + subject, "" + localPreferences.getInt(semesterVisibilityPrefix + subject));
             map.put("MensajeS" + subject, "" + localPreferences.getInt("MensajeS" + subject));
             for(int row = 0; row<20; row++){ // Para cada registro en la lista (20 por materia)
                 if(localPreferences.getString(namePrefix+row+subject)!="")
@@ -329,8 +329,7 @@ public class Cuenta extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     /**
@@ -392,7 +391,7 @@ public class Cuenta extends AppCompatActivity {
      *
      * @return Boolean con valor verdadero
      */
-    public Boolean isOnline() {
+    public boolean isOnline() {
         return true;
     }
 
