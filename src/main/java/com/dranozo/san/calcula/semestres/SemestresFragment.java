@@ -133,7 +133,7 @@ public class SemestresFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int i,int j,Intent r){
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         loadState();
         recalculate();
     }
@@ -512,7 +512,7 @@ public class SemestresFragment extends Fragment {
     /**
      * The argument is the slot index, 0 to 9.
      */
-    public AlertDialog createDeleteDialog(final int nosesabeburros) {
+    public AlertDialog createDeleteDialog(final int slot) {
         AlertDialog.Builder borrar = new AlertDialog.Builder(
                getContext());
         borrar.setTitle(R.string.BorrarSemestre).setMessage(R.string.BorrarSemestreMsj)
@@ -520,14 +520,14 @@ public class SemestresFragment extends Fragment {
                         new DialogInterface.OnClickListener() {
                             public void onClick(
                                     DialogInterface dialog, int id) {
-                                semesterCards.get(visibleKeyPrefix + nosesabeburros)
+                                semesterCards.get(visibleKeyPrefix + slot)
                                         .setVisibility(View.GONE);
                                 // Fields are emptied before saveState so the cleared values are
                                 // what gets stored. The explicit recalculate is needed because
                                 // empty text does not fire one.
-                                creditFields.get(creditKeyPrefix + nosesabeburros).setText("");
-                                gradeFields.get(accumulatedKeyPrefix + nosesabeburros).setText("");
-                                clearSemester(nosesabeburros);
+                                creditFields.get(creditKeyPrefix + slot).setText("");
+                                gradeFields.get(accumulatedKeyPrefix + slot).setText("");
+                                clearSemester(slot);
                                 saveState();
                                 recalculate();
                             }
