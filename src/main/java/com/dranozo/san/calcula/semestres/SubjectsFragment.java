@@ -81,13 +81,13 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
     /**
      * Set only by restorePreferences and never reset.
      */
-    private Boolean puesto = false;
+    private boolean showMessage = false;
     /**
      * Scale of the computed average. It is overwritten from the "Decimas" preference, which must
      * hold integer text.
      */
     private int decimas = 4;
-    private String debug = "";
+    private String logTag = "";
 
     public void setupAnalytics() {
         Tracker t;
@@ -102,7 +102,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lay_materias, container, false);
-        debug = getActivity().getLocalClassName();
+        logTag = getActivity().getLocalClassName();
 
         // D_Views must run first: every later step reads the maps and views it fills.
         D_Views();
@@ -115,7 +115,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
         // if the user changes nothing.
         save();
 
-        if (puesto)
+        if (showMessage)
             accion_calcular();
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -338,8 +338,8 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
             for (int i = 0; i < 10; i++) {
                 contCreditos = contCreditos + D_creditos[i];
                 operacion = operacion.add(D_acumulado[i].multiply(BigDecimal.valueOf(D_creditos[i])));
-                Log.i(debug, "Operacion " + i + " " + operacion.toString());
-                Log.i(debug, "Creditos " + i + " " + contCreditos);
+                Log.i(logTag, "Operacion " + i + " " + operacion.toString());
+                Log.i(logTag, "Creditos " + i + " " + contCreditos);
             }
             if (move.getVisibility() == View.GONE) {
                 move.setVisibility(View.VISIBLE);
@@ -485,7 +485,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
                     break;
             }
             // save() writes the same panel visibility under all ten "Mensaje" keys, so the last
-            // row decides the panel. A single 0 sets puesto, which makes onCreateView recalculate.
+            // row decides the panel. A single 0 sets showMessage, which makes onCreateView recalculate.
             menues = store.getInt("Mensaje" + index);
             switch (menues) {
                 case 8:
@@ -493,7 +493,7 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
                     break;
                 case 0:
                     move.setVisibility(View.VISIBLE);
-                    puesto = true;
+                    showMessage = true;
                     break;
             }
         }
