@@ -107,7 +107,7 @@ public class Ajustes extends PreferenceActivity implements
 
     //Creo el cliente e inicio sesion
     private void setupAccountClick(){
-        Preference myPref = (Preference) findPreference("Cuenta");
+        Preference myPref = findPreference("Cuenta");
         myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
