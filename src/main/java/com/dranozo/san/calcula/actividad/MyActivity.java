@@ -54,7 +54,7 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
             Fragment fragment=null;
             switch (position) {
                 case 0:
-                    return fragment = new SubjectsFragment();
+                    return new SubjectsFragment();
                 case 1:
                     fragment = new SemestresFragment();
                     break;
@@ -96,7 +96,7 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
      */
     private void showSettingsOnFirstRun() {
         PreferenceStore localPreferences = new PreferenceStore(getApplication());
-        Boolean firstRun = Boolean.valueOf(localPreferences.getBoolean("Inicio"));
+        boolean firstRun = localPreferences.getBoolean("Inicio");
         if(firstRun){
             /*
             No mostrar proxima vez que se cargue la aplicación
@@ -134,16 +134,13 @@ public class MyActivity extends AppCompatActivity implements ViewPager.OnPageCha
      * Inicia los componentes de publicidad y solicita la carga de un anuncio
      */
     public void initAds() {
-        /*
-         Completo
-         */
         adInterstitial = new InterstitialAd(this);
         adInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         /*
         Solicitar
         */
-        AdRequest adRequestBanner = new AdRequest.Builder().build();
-        adInterstitial.loadAd(adRequestBanner);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adInterstitial.loadAd(adRequest);
     }
 
     @Override
