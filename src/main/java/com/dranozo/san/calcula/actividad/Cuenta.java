@@ -346,8 +346,8 @@ public class Cuenta extends AppCompatActivity {
             localPreferences.putString(semesterNamePrefix+i+course, "");
             localPreferences.putString(semesterNotePrefix+i+course, "");
             localPreferences.putString(semesterCreditPrefix+i+course, "");
-            localPreferences.putInt(semesterRowPrefix + i + course, 8);
-            localPreferences.putInt("SMensaje" + i + course, 8);
+            localPreferences.putInt(semesterRowPrefix + i + course, View.GONE);
+            localPreferences.putInt("SMensaje" + i + course, View.GONE);
         }
         localPreferences.putString(semesterAccumulatedPrefix + course, "");
         localPreferences.putString(semesterCreditsPrefix + course, "");
@@ -367,8 +367,8 @@ public class Cuenta extends AppCompatActivity {
             localPreferences.putString(namePrefix + i + subject, "");
             localPreferences.putString(notePrefix + i + subject, "");
             localPreferences.putString(percentPrefix + i + subject, "");
-            localPreferences.putInt(rowPrefix + i + subject, 8);
-            localPreferences.putInt("Mensaje" + i + subject, 8);
+            localPreferences.putInt(rowPrefix + i + subject, View.GONE);
+            localPreferences.putInt("Mensaje" + i + subject, View.GONE);
         }
         localPreferences.putString(accumulatedPrefix + subject, "");
         localPreferences.putString(subjectPrefix + subject, "");

@@ -189,10 +189,10 @@ public class Materia extends AppCompatActivity
             // layout defines it.
             switch (store.getInt(tagFilas + contador + codigoMateria))
             {
-                case 0:
+                case View.VISIBLE:
                     arrayFila[contador].setVisibility(View.VISIBLE);
                     break;
-                case 8:
+                case View.GONE:
                     arrayFila[contador].setVisibility(View.GONE);
                     contadorTablas++;
                     break;
@@ -201,11 +201,11 @@ public class Materia extends AppCompatActivity
             // Any VISIBLE value sets mostrarMensaje.
             switch (store.getInt("Mensaje" + contador + codigoMateria))
             {
-                case 0:
+                case View.VISIBLE:
                     resultados.setVisibility(View.VISIBLE);
                     mostrarMensaje = true;
                     break;
-                case 8:
+                case View.GONE:
                     resultados.setVisibility(View.GONE);
                     break;
             }

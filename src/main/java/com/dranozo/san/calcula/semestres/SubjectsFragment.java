@@ -457,8 +457,8 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
             store.putString(tagNombre + index + j, "");
             store.putString(tagNota + index + j, "");
             store.putString(tagPorcentaje + index + j, "");
-            store.putInt(tagFilas + index + j, 8);
-            store.putInt("Mensaje" + index + j, 8);
+            store.putInt(tagFilas + index + j, View.GONE);
+            store.putInt("Mensaje" + index + j, View.GONE);
         }
         store.putString(tagAcumulado + j, "");
         acumTxt.get(tagAcumulado + j).setText("");
@@ -469,29 +469,27 @@ public class SubjectsFragment extends android.support.v4.app.Fragment {
         store = new PreferenceStore(getContext());
         int contador = 0;
         for (int index = 0; index < 10; index++) {
-            int menues;
             materia[index].setText(store.getString(tagMaterias + index));
             credito[index].setText(store.getString(tagCreditos + index));
             acumulado[index].setText(store.getString(tagAcumulado + index));
             // Stored values are View visibility constants written by save(): 8 is GONE and 0 is
             // VISIBLE. Any other value leaves the card as the layout inflated it.
             switch (store.getInt(tagVisibilidad + index)) {
-                case 8:
+                case View.GONE:
                     card[index].setVisibility(View.GONE);
                     contador++;
                     break;
-                case 0:
+                case View.VISIBLE:
                     card[index].setVisibility(View.VISIBLE);
                     break;
             }
             // save() writes the same panel visibility under all ten "Mensaje" keys, so the last
             // row decides the panel. A single 0 sets showMessage, which makes onCreateView recalculate.
-            menues = store.getInt("Mensaje" + index);
-            switch (menues) {
-                case 8:
+            switch (store.getInt("Mensaje" + index)) {
+                case View.GONE:
                     move.setVisibility(View.GONE);
                     break;
-                case 0:
+                case View.VISIBLE:
                     move.setVisibility(View.VISIBLE);
                     showMessage = true;
                     break;
